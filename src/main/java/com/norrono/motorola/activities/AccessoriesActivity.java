@@ -160,7 +160,7 @@ public class AccessoriesActivity extends BaseActivity {
         // name. Otherwise the product is fetched again, passing the accessories along.
         if(productBannerImg!=null && !productBannerImg.equals("") || !retry){
             Picasso.with(this)
-                    .load("http://203.0.113.10/motorola/uploads/" + productBannerImg)
+                    .load(Connection.IMAGES_URL + productBannerImg)
                     .placeholder(getResources().getDrawable(R.drawable.ic_placeholder))
                     .into(ivAccessories);
         }
@@ -199,7 +199,7 @@ public class AccessoriesActivity extends BaseActivity {
                 ImageView ivAccessory = (ImageView)v.findViewById(R.id.iv_accessory);
 
                 Picasso.with(this)
-                        .load("http://203.0.113.10/motorola/uploads/" + accessory.getImageUrl())
+                        .load(Connection.IMAGES_URL + accessory.getImageUrl())
                         .placeholder(getResources().getDrawable(R.drawable.ic_placeholder))
                         .into(ivAccessory);
 

@@ -92,7 +92,7 @@ public class NotificationDetailActivity extends BaseActivity {
 
         // No placeholder is set here, unlike the accessory screens.
         Picasso.with(this)
-                .load("http://203.0.113.10/motorola/uploads/" + notification.getImageUrl())
+                .load(Connection.IMAGES_URL + notification.getImageUrl())
                 .into(ivNotification);
 
         tvDate.setText(notification.getDate());

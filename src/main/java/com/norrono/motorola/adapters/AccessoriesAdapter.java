@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norrono.motorola.R;
 import com.norrono.motorola.activities.AccessoryDetailActivity;
 import com.norrono.motorola.model.Accessory;
+import com.norrono.motorola.model.Connection;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class AccessoriesAdapter extends RecyclerView.Adapter<AccessoriesAdapter.
         final Accessory accessory = accessories.get(i);
         // The image name is appended to a fixed uploads base, and the placeholder shows until the
         // download finishes.
-        Picasso.with(context).load("http://203.0.113.10/motorola/uploads/" + accessory.getImageUrl())
+        Picasso.with(context).load(Connection.IMAGES_URL + accessory.getImageUrl())
                 .placeholder(context.getResources().getDrawable(R.drawable.ic_placeholder))
                 .into(viewHolder.ivAccessory);
         viewHolder.tvAccessory.setText(accessory.getName());

@@ -16,6 +16,7 @@ import com.norrono.motorola.R;
 import com.norrono.motorola.activities.AccessoryDetailActivity;
 import com.norrono.motorola.activities.RelatedActivity;
 import com.norrono.motorola.model.Accessory;
+import com.norrono.motorola.model.Connection;
 import com.norrono.motorola.model.Feature;
 import com.norrono.motorola.util.Util;
 import com.squareup.picasso.Picasso;
@@ -132,7 +133,7 @@ public class AccessoryPagesAdapter extends PagerAdapter {
 
         //item image
         ImageView ivAccessoryDetail = (ImageView) v.findViewById(R.id.iv_accessory_page);
-        Picasso.with(activity).load("http://203.0.113.10/motorola/uploads/" + accessory.getImageUrl())
+        Picasso.with(activity).load(Connection.IMAGES_URL + accessory.getImageUrl())
                 .placeholder(activity.getResources().getDrawable(R.drawable.ic_placeholder))
                 .into(ivAccessoryDetail);
 

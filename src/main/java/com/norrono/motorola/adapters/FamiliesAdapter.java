@@ -13,6 +13,7 @@ import com.norrono.motorola.R;
 import com.norrono.motorola.activities.AccessoriesActivity;
 import com.norrono.motorola.activities.AccessoryDetailActivity;
 import com.norrono.motorola.activities.ProductsActivity;
+import com.norrono.motorola.model.Connection;
 import com.norrono.motorola.model.Family;
 import com.squareup.picasso.Picasso;
 
@@ -45,7 +46,7 @@ public class FamiliesAdapter extends RecyclerView.Adapter<FamiliesAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         final Family family = families.get(i);
-        Picasso.with(context).load("http://203.0.113.10/motorola/uploads/" + family.getImageUrl())
+        Picasso.with(context).load(Connection.IMAGES_URL + family.getImageUrl())
                 .placeholder(context.getResources().getDrawable(R.drawable.ic_placeholder))
                 .into(viewHolder.ivFamily);
         viewHolder.tvFamily.setText(family.getName());

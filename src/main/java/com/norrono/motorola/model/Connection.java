@@ -37,8 +37,12 @@ import org.json.JSONObject;
 
 public class Connection {
 
-    public static final String IMAGES_URL = "http://203.0.113.10/motorola/uploads/";
-    private static final String APP_URL = "http://203.0.113.10/motorola/catalogo/";
+    /**
+     * The back end's base address, set with the system property motorola.server.
+     */
+    private static final String SERVER = System.getProperty("motorola.server", "http://203.0.113.10");
+    public static final String IMAGES_URL = SERVER + "/motorola/uploads/";
+    private static final String APP_URL = SERVER + "/motorola/catalogo/";
     private static final String SIGN_UP_API = "api_catalogoregistro/create";
     private static final String FAMILY_API = "api_familia";
     private static final String PRODUCT_API = "api_producto";
@@ -48,7 +52,7 @@ public class Connection {
     private static final String NOTIFICATIONS_API = "api_notificaciones";
     private static final String MULTIMEDIA_API = "api_multimedia";
     private static final String SHARE_API = "api_enviocompartir/create";
-    private static final String PUSH_URL = "http://203.0.113.10/motorola/push/api_mobiles/create";
+    private static final String PUSH_URL = SERVER + "/motorola/push/api_mobiles/create";
     private static final String RECIPIENT = "api_receptor";
     private static AsyncHttpClient client = new AsyncHttpClient();
 
@@ -324,8 +328,7 @@ public class Connection {
                             String content = relation.getString("contenido");
                             for (Feature allFeature : allFeatures) {
                                 if (allFeature.getId() == featureId) {
-                                    f = allFeature;
-                                    f.setContent(content);
+                                    f = new Feature(allFeature.getTitle(), content, allFeature.getIndex(), featureId);
                                     break;
                                 }
                             }
@@ -411,8 +414,7 @@ public class Connection {
                             String content = relation.getString("contenido");
                             for (Feature allFeature : allFeatures) {
                                 if (allFeature.getId() == featureId) {
-                                    f = allFeature;
-                                    f.setContent(content);
+                                    f = new Feature(allFeature.getTitle(), content, allFeature.getIndex(), featureId);
                                     break;
                                 }
                             }
