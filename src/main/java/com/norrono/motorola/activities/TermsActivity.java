@@ -22,7 +22,7 @@ public class TermsActivity extends BaseActivity {
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences prefs = getSharedPreferences(getClass().getSimpleName(), MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences(TermsActivity.class.getSimpleName(), MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(Constants.TERMS_ACCEPTED, true);
                 editor.apply();

@@ -97,6 +97,9 @@ public class Connection {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    if (message != null) {
+                        DialogUtil.showErrorDialog(activity, message);
+                    }
                 }
             }
 
@@ -104,14 +107,7 @@ public class Connection {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 message = "" + throwable.getMessage();
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                if (message != null) {
-                    DialogUtil.showErrorDialog(activity, message);
-                }
+                DialogUtil.showErrorDialog(activity, message);
             }
         });
     }

@@ -1,0 +1,54 @@
+package com.norrono.motorola;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.norrono.motorola.activities.NotificationsActivity;
+import com.norrono.motorola.gcm.GCMIntentService;
+import com.norrono.motorola.util.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static final String PUSH = "{\"message\":\"Nueva radio P100\",\"title\":\"Motorola\"}";
+
+    /** A push message shows a notification with its title and text that opens the notifications screen. */
+    @Test
+    public void pushShowsNotificationOpeningNotifications() {
+        handle(new Intent().putExtra("message", PUSH));
+        Notification n = notifications().getNotification(Constants.N_ID);
+        assertEquals("Motorola", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Nueva radio P100", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(NotificationsActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** Deleted-message notices and malformed messages show no notification. */
+    @Test
+    public void ignoredPushesShowNothing() {
+        handle(new Intent().putExtra("message_type", "deleted_messages").putExtra("message", PUSH));
+        handle(new Intent().putExtra("message", "Nueva radio"));
+        assertEquals(0, notifications().size());
+    }
+
+    private void handle(Intent intent) {
+        Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+}
