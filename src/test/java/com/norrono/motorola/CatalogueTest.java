@@ -1,5 +1,7 @@
 package com.norrono.motorola;
 
+import static com.norrono.motorola.Backend.start;
+import static com.norrono.motorola.Backend.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +59,7 @@ public class CatalogueTest {
                 names(families.findViewById(R.id.rv_families)));
     }
 
-    /** Job 6: tapping a family opens its products, and only its own. */
+    /** Job 6: tapping a family opens its products, and only its own; a product opens its accessories. */
     @Test
     public void familyCellShowsThatFamilysProducts() throws Exception {
         FamiliesActivity families = start(FamiliesActivity.class, new Intent());
@@ -67,7 +69,12 @@ public class CatalogueTest {
         assertEquals(2, intent.getIntExtra("family_id", 0));
         ProductsActivity products = start(ProductsActivity.class, intent);
         assertEquals("Radios Móviles", text(products, R.id.tv_family_name));
-        assertEquals(List.of("M100", "M200"), names(products.findViewById(R.id.rv_products)));
+        RecyclerView grid = products.findViewById(R.id.rv_products);
+        assertEquals(List.of("M100", "M200"), names(grid));
+        cell(grid, 1).performClick();
+        intent = next(products, AccessoriesActivity.class);
+        assertEquals(22, intent.getIntExtra("product_id", 0));
+        assertEquals("M200", intent.getStringExtra("product_name"));
     }
 
     /** Job 7: a product's accessory rows and banner; the type filter keeps one type, "all" brings all back. */
@@ -146,16 +153,6 @@ public class CatalogueTest {
         assertEquals(106, i.getIntExtra("accessory_id", 0));
         assertEquals(3, i.getIntExtra("accessory_type_id", 0));
         assertEquals(-1, i.getIntExtra("product_id", -1));
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent next(Activity from, Class<?> to) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static String text(Activity a, int id) {

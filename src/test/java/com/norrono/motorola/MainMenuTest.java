@@ -1,5 +1,6 @@
 package com.norrono.motorola;
 
+import static com.norrono.motorola.Backend.message;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,10 +125,6 @@ public class MainMenuTest {
         ((EditText) a.findViewById(R.id.et_share_message)).setText(msg);
         a.findViewById(R.id.btn_send).performClick();
         return a;
-    }
-
-    private String message() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     private SharedPreferences prefs(String name) {

@@ -1,5 +1,7 @@
 package com.norrono.motorola;
 
+import static com.norrono.motorola.Backend.start;
+import static com.norrono.motorola.Backend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,15 +72,5 @@ public class MultimediaTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(Uri.parse(UPLOADS + "catalogo.pdf"), viewer.getData());
         assertNull(shadowOf((WebView) web.findViewById(R.id.wv_link)).getLastLoadedUrl());
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent next(Activity from, Class<?> to) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

@@ -22,14 +22,14 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private static final String PUSH = "{\"message\":\"Nueva radio P100\",\"title\":\"Motorola\"}";
+    private static final String PUSH = "{\"message\":\"Nueva radio P100\",\"title\":\"Catálogo\"}";
 
     /** A push message shows a notification with its title and text that opens the notifications screen. */
     @Test
     public void pushShowsNotificationOpeningNotifications() {
         handle(new Intent().putExtra("message", PUSH));
         Notification n = notifications().getNotification(Constants.N_ID);
-        assertEquals("Motorola", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Catálogo", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Nueva radio P100", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(NotificationsActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.norrono.motorola;
 
+import static com.norrono.motorola.Backend.message;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,11 +153,6 @@ public class SignUpTest {
     private void refused(SignUpActivity a, int message) {
         assertEquals(a.getString(message), message());
         assertFalse(a.isFinishing());
-    }
-
-    private String message() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
     private Map<String, String> last() {
