@@ -3,10 +3,12 @@ package com.norrono.motorola;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.norrono.motorola.activities.NotificationsActivity;
 import com.norrono.motorola.gcm.GCMIntentService;
@@ -24,10 +26,21 @@ public class PushTest {
 
     private static final String PUSH = "{\"message\":\"Nueva radio P100\",\"title\":\"Catálogo\"}";
 
-    /** A push message shows a notification with its title and text that opens the notifications screen. */
+    /**
+     * A push delivered as the device does, a RECEIVE broadcast, reaches GCMIntentService through the
+     * manifest's receiver and shows a notification with its title and text that opens the
+     * notifications screen.
+     */
     @Test
     public void pushShowsNotificationOpeningNotifications() {
-        handle(new Intent().putExtra("message", PUSH));
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(app.getPackageName()).putExtra("message", PUSH));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the receiver started no service", started);
+        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+        handle(started);
         Notification n = notifications().getNotification(Constants.N_ID);
         assertEquals("Catálogo", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Nueva radio P100", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
