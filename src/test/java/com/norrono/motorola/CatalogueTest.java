@@ -25,12 +25,14 @@ import com.norrono.motorola.activities.MainActivity;
 import com.norrono.motorola.activities.ProductsActivity;
 import com.norrono.motorola.activities.RelatedActivity;
 import com.norrono.motorola.activities.SearchActivity;
+import com.norrono.motorola.adapters.AccessoryPagesAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -100,21 +102,29 @@ public class CatalogueTest {
         assertEquals(P200_ACCESSORIES, rows(a));
     }
 
-    /** Job 8: a tapped accessory opens on its own page; every page shows its own reference and feature contents. */
+    /** Job 8: a tapped accessory opens on its own page; every page shows its own reference and feature contents, also after a reload. */
     @Test
     public void accessoryPagesShowEachAccessorysOwnFeatures() throws Exception {
         AccessoriesActivity list = accessories(12, "P200");
         row(list, "Batería NiMH 1400 mAh").performClick();
         AccessoryDetailActivity d = detail(next(list, AccessoryDetailActivity.class));
         String ref = d.getString(R.string.accessory_reference);
+        AccessoryPagesAdapter batteries = (AccessoryPagesAdapter) ((ViewPager) d.findViewById(R.id.pager_accessories)).getAdapter();
         assertEquals(1, ((ViewPager) d.findViewById(R.id.pager_accessories)).getCurrentItem());
-        assertEquals(List.of(ref, "BAT-2150", "Capacidad", "2150 mAh", "Peso", "150 g"), texts(page(d, 0)));
-        assertEquals(List.of(ref, "BAT-1400", "Capacidad", "1400 mAh", "Peso", "210 g"), texts(page(d, 1)));
+        List<String> battery1 = List.of(ref, "BAT-2150", "Capacidad", "2150 mAh", "Peso", "150 g");
+        List<String> battery2 = List.of(ref, "BAT-1400", "Capacidad", "1400 mAh", "Peso", "210 g");
+        assertEquals(battery1, texts(page(d, 0)));
+        assertEquals(battery2, texts(page(d, 1)));
 
         d = detail(new Intent().putExtra("accessory_id", 103).putExtra("accessory_type_id", 2));
         assertEquals(1, ((ViewPager) d.findViewById(R.id.pager_accessories)).getCurrentItem());
         assertEquals(List.of(ref, "CAR-6", "Tiempo de carga", "5 horas", "Peso", "1,2 kg"), texts(page(d, 0)));
         assertEquals(List.of(ref, "CAR-1", "Tiempo de carga", "3 horas", "Peso", "300 g"), texts(page(d, 1)));
+
+        // A new list for pages already shown replaces their contents.
+        d.refreshAccessories(new ArrayList<>(List.of(batteries.getAccessoryByPosition(0), batteries.getAccessoryByPosition(1))));
+        assertEquals(battery1, texts(page(d, 0)));
+        assertEquals(battery2, texts(page(d, 1)));
     }
 
     /** Job 9: "see related" on a page lists the products that have that accessory. */
@@ -130,7 +140,7 @@ public class CatalogueTest {
         assertEquals(View.GONE, related.findViewById(R.id.layout_search_bar).getVisibility());
     }
 
-    /** Job 10: typing a term shows matching families, products and accessories; each opens its own screen. */
+    /** Job 10: typing a term shows matching families, products and accessories; each opens its own screen. One edit sends one search. */
     @Test
     public void searchShowsAndOpensEveryKind() throws Exception {
         FamiliesActivity families = start(FamiliesActivity.class, new Intent());
@@ -153,6 +163,15 @@ public class CatalogueTest {
         assertEquals(106, i.getIntExtra("accessory_id", 0));
         assertEquals(3, i.getIntExtra("accessory_type_id", 0));
         assertEquals(-1, i.getIntExtra("product_id", -1));
+
+        // After leaving and returning twice, one edit still sends one search.
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("term", "An")).setup();
+        c.pause().stop().restart().start().resume().pause().stop().restart().start().resume();
+        ((TextView) c.get().findViewById(R.id.et_search)).setText("Ant");
+        Backend.await(() -> !Backend.server().received("api_producto/search/Ant").isEmpty());
+        Thread.sleep(500);
+        assertEquals(1, Backend.server().received("api_producto/search/Ant").size());
     }
 
     private static String text(Activity a, int id) {

@@ -4,6 +4,7 @@ import static com.norrono.motorola.Backend.start;
 import static com.norrono.motorola.Backend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,17 +62,24 @@ public class MultimediaTest {
         assertEquals(UPLOADS + "catalogo.pdf", next(a, WebActivity.class).getStringExtra("link_url"));
     }
 
-    /** Job 14: the web screen loads a page in its WebView and hands a PDF to a viewer instead. */
+    /** Job 14: the web screen loads a page in its WebView and hands a PDF to a viewer instead, once. */
     @Test
     public void webScreenLoadsPageAndHandsPdfToViewer() {
         WebActivity web = start(WebActivity.class, new Intent().putExtra("link_url", UPLOADS + "guia.html"));
         assertEquals(UPLOADS + "guia.html", shadowOf((WebView) web.findViewById(R.id.wv_link)).getLastLoadedUrl());
         assertNull(shadowOf(web).getNextStartedActivity());
 
-        web = start(WebActivity.class, new Intent().putExtra("link_url", UPLOADS + "catalogo.pdf"));
+        ActivityController<WebActivity> pdf = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("link_url", UPLOADS + "catalogo.pdf")).setup();
+        web = pdf.get();
         Intent viewer = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(Uri.parse(UPLOADS + "catalogo.pdf"), viewer.getData());
         assertNull(shadowOf((WebView) web.findViewById(R.id.wv_link)).getLastLoadedUrl());
+
+        // Back from the viewer, the screen closes without opening the viewer again.
+        pdf.pause().stop().restart().start();
+        assertTrue(web.isFinishing());
+        assertNull(shadowOf(web).getNextStartedActivity());
     }
 }

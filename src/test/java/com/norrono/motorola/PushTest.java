@@ -48,11 +48,12 @@ public class PushTest {
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** Deleted-message notices and malformed messages show no notification. */
+    /** Deleted-message notices, and data messages that are malformed or have no message, show no notification. */
     @Test
     public void ignoredPushesShowNothing() {
         handle(new Intent().putExtra("message_type", "deleted_messages").putExtra("message", PUSH));
         handle(new Intent().putExtra("message", "Nueva radio"));
+        handle(new Intent().putExtra("title", "Catálogo"));
         assertEquals(0, notifications().size());
     }
 

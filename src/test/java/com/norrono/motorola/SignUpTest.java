@@ -63,7 +63,7 @@ public class SignUpTest {
         assertEquals("en", prefs("SelectLanguageActivity").getString("language", null));
     }
 
-    /** Signing up sends the form with the located city and country, stores signed_up and opens the main menu; skip opens it too. */
+    /** Signing up sends the form with the located city and country, stores signed_up and opens the main menu; skip opens it too. Without a located city the form is still sent. */
     @Test
     public void signUpSendsFormAndOpensMainMenu() throws Exception {
         LocationManager lm = app.getSystemService(LocationManager.class);
@@ -92,6 +92,16 @@ public class SignUpTest {
         SignUpActivity skipping = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         skipping.findViewById(R.id.tvSkip).performClick();
         assertEquals(MainActivity.class.getName(), nextOf(skipping).getComponent().getClassName());
+
+        // A located address without a city still lets the form be sent.
+        address.setLocality(null);
+        SignUpActivity noCity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        int sent = Backend.server().received(API).size();
+        fill(noCity, "Eva", "3109876543", "eva" + mail, "Radios SA", true);
+        Backend.await(() -> Backend.server().received(API).size() > sent);
+        assertEquals("", last().get("ciudad"));
+        assertEquals("Ecuador", last().get("pais"));
     }
 
     /** Accepting the terms screen ticks the terms box when sign-up resumes. */

@@ -29,6 +29,7 @@ public class SearchActivity extends BaseActivity {
     private RecyclerView rvFamilies;
     private ArrayList<Family> families;
     private EditText etSearch;
+    private TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +85,6 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Each call to initSearch adds another watcher, so after a restart one edit sends several
-        // search requests.
         initSearch();
         String term = etSearch.getText().toString().trim();
         etSearch.setSelection(etSearch.getText().length());
@@ -108,7 +107,9 @@ public class SearchActivity extends BaseActivity {
     private void initSearch() {
         etSearch = (EditText) findViewById(R.id.et_search);
         etSearch.requestFocus();
-        etSearch.addTextChangedListener(new TextWatcher() {
+        // Replaces the watcher of an earlier start, so one edit sends one search.
+        etSearch.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -125,7 +126,8 @@ public class SearchActivity extends BaseActivity {
                 String string = s.toString().trim();
                 Connection.search(SearchActivity.this, string);
             }
-        });
+        };
+        etSearch.addTextChangedListener(searchWatcher);
     }
 
 }

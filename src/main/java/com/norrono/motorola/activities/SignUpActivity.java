@@ -271,8 +271,10 @@ public class SignUpActivity extends BaseActivity
 				if (addresses != null) {
 					if (addresses.size() > 0) {
 						Address address = addresses.get(0);
-						country = address.getCountryName();
-						city = address.getLocality();
+						// A part the address lacks is stored empty, so continue signs up instead of
+						// looking up again.
+						country = address.getCountryName() == null ? "" : address.getCountryName();
+						city = address.getLocality() == null ? "" : address.getLocality();
 					}
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SignUpActivity.this);
@@ -282,9 +284,9 @@ public class SignUpActivity extends BaseActivity
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							// Retry reuses the same location object, so a null location keeps
-							// failing until the user leaves the screen.
-							searchByLocation(location);
+							// Retry uses the latest location, which onLocationChanged may have
+							// delivered since.
+							searchByLocation(currentLocation);
 						}
 					});
 

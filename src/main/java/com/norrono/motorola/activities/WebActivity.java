@@ -55,6 +55,10 @@ public class WebActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// onRestart has just finished this activity; nothing is opened again.
+		if (isFinishing()) {
+			return;
+		}
 		prefs = getSharedPreferences(getClass().getSimpleName(), MODE_PRIVATE);
 		// The extra is required; a missing value makes the endsWith call below throw.
 		url = getIntent().getStringExtra("link_url");

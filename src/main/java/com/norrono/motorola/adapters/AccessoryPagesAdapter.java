@@ -159,6 +159,14 @@ public class AccessoryPagesAdapter extends PagerAdapter {
         return v;
     }
 
+    /**
+     * Every page is made again after notifyDataSetChanged, so shown pages follow a new list.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The key object is the page view itself, so removing it detaches the page.

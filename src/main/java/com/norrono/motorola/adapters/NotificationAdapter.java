@@ -71,11 +71,11 @@ public class NotificationAdapter extends BaseAdapter {
         boolean read = manager.isNotificationRead(notification);
         Log.d("Read", String.valueOf(read));
         if (!read) {
+            convertView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             tvTitle.setTypeface(Typeface.DEFAULT, Typeface.BOLD_ITALIC);
             tvDate.setTypeface(Typeface.DEFAULT, Typeface.BOLD_ITALIC);
         } else {
-            // Only read rows get a white background; an unread row reusing a recycled read row
-            // keeps that white background.
+            // Read rows get a white background; unread rows, recycled ones too, have none.
             convertView.setBackgroundColor(context.getResources().getColor(android.R.color.white));
             tvTitle.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
             tvDate.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);

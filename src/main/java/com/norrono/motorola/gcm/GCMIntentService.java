@@ -46,7 +46,7 @@ public class GCMIntentService extends IntentService {
                     // The "message" extra must be a JSON string with "message" and "title" fields.
                     // If it is missing or malformed, a JSONException is logged and nothing is
                     // shown.
-                    JSONObject jsonMessage = new JSONObject(extras.getString("message"));
+                    JSONObject jsonMessage = new JSONObject(extras.getString("message", ""));
                     String message = jsonMessage.getString("message");
                     String title = jsonMessage.getString("title");
 

@@ -384,7 +384,7 @@ public class Connection {
                                     String title = jsonAccessory.getString("nombre");
                                     id = Integer.parseInt(jsonAccessory.getString("id"));
                                     String ref = jsonAccessory.getString("referencia");
-                                    String type = jsonAccessory.getString("tipo_id");
+                                    String type = jsonType.getString("nombre");
                                     int typeId = Integer.parseInt(jsonAccessory.getString("tipo_id"));
                                     Accessory accessory = new Accessory(id, title, imageUrl, ref, type, typeId);
                                     accessories.add(accessory);
