@@ -17,6 +17,7 @@ import com.norrono.motorola.R;
 import com.norrono.motorola.adapters.ProductsAdapter;
 import com.norrono.motorola.model.Connection;
 import com.norrono.motorola.model.Product;
+import com.norrono.motorola.util.Constants;
 import com.norrono.motorola.util.Util;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class ProductsActivity extends BaseActivity {
         super.onStart();
         // Defaults to -1 when the starting intent has no family id, and that -1 is still sent to
         // getProducts.
-        familyId = getIntent().getIntExtra("family_id", -1);
+        familyId = getIntent().getIntExtra("family_id", Constants.FAMILY_ID_DEFAULT);
         familyName = getIntent().getStringExtra("family_name");
         tvFamilyName.setText(familyName);
 
@@ -135,7 +136,7 @@ public class ProductsActivity extends BaseActivity {
         SharedPreferences prefs = getSharedPreferences(getClass().getSimpleName(), MODE_PRIVATE);
         // Prefs override the intent after a restart; if nothing was saved, the id is -1 and the
         // name is empty.
-        familyId = prefs.getInt("family_id", -1);
+        familyId = prefs.getInt("family_id", Constants.FAMILY_ID_DEFAULT);
         familyName = prefs.getString("family_name", "");
         tvFamilyName.setText(familyName);
         Connection.getProducts(this, familyId);
